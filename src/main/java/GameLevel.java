@@ -95,6 +95,7 @@ public class GameLevel implements GameScene {
     public final void setupSpecial() {
         this.currentAnim = (Animation) ResourceManager.getInstance().get(71);
 
+        this.animFrame = 0;
         this.animTicks = 0;
         this.effectX = 0;
         this.effectY = 0;
@@ -139,6 +140,7 @@ public class GameLevel implements GameScene {
         this.startOffset = 1;
         this.currentAnim = (Animation) ResourceManager.getInstance().get(72);
 
+        this.animFrame = 0;
         this.animTicks = 0;
         this.effectX = 0;
         this.effectY = 0;

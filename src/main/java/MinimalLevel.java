@@ -1,0 +1,5 @@
+/*
+ * A level whose releaseAssets skips 68, 71 and 73; they are read when first used.
+ */
+public class MinimalLevel extends GameLevel {
+}
