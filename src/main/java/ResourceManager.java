@@ -14,7 +14,7 @@ public class ResourceManager {
 
     private static final ResourceManager instance = new ResourceManager();
 
-    private final Map<Integer, Object> resources = new HashMap<Integer, Object>();
+    final Map<Integer, Object> resources = new HashMap<Integer, Object>();
 
     public static ResourceManager getInstance() {
         return instance;
