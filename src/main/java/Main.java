@@ -90,6 +90,7 @@ public class Main {
         frame.setVisible(true);
 
         final GameScene scene = level;
+        final GameGraphics g = new GameGraphics(screen.getGraphics());
         while (!scene.isFinished()) {
             if (scene.isPaused() && canvas.isKeyPressed(65536)) {
                 scene.clearPaused();
@@ -97,7 +98,7 @@ public class Main {
             scene.handleInput();
             scene.updateMode();
             synchronized (screen) {
-                scene.render(new GameGraphics(screen.getGraphics()));
+                scene.render(g);
             }
             // Keys count for the frame they were pressed in.
             Platform.reset();

@@ -1,5 +1,5 @@
 /*
- * The device layer: one fixed screen, and the keys the canvas has seen.
+ * A stand-in for the device layer: one fixed screen, and the keys the canvas has seen.
  */
 public class Platform {
 
