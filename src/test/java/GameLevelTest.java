@@ -49,6 +49,12 @@ public class GameLevelTest {
         Platform.reset();
     }
 
+    void frames(final GameLevel level, final int count) {
+        for (int i = 0; i < count; ++i) {
+            frame(level, 0);
+        }
+    }
+
     static BufferedImage image(final GameLevel level) {
         final BufferedImage image = new BufferedImage(240, 320, BufferedImage.TYPE_INT_RGB);
         level.render(new GameGraphics(image.getGraphics()));
@@ -131,9 +137,7 @@ public class GameLevelTest {
         level.startFinish();
         assertFalse(this.canvas.isKeyPressed(CONFIRM));
         assertEquals(100, level.timer);
-        for (int i = 0; i < 99; ++i) {
-            frame(level, 0);
-        }
+        frames(level, 99);
         assertEquals(2, level.mode);
         assertEquals(301, level.remainingScore);
         frame(level, 0);
@@ -157,9 +161,7 @@ public class GameLevelTest {
     public void timeBudgetDrainsToTimeUpPanelOrLoss() {
         GameLevel level = playing(new Main.Level(), 0, 1, 0, 0);
         level.pauseFrames = 30;
-        for (int i = 0; i < 20; ++i) {
-            frame(level, 0);
-        }
+        frames(level, 20);
         assertEquals(0, level.remainingScore);
         assertEquals(10, level.pauseFrames);
         frame(level, 0);
@@ -211,9 +213,7 @@ public class GameLevelTest {
         typeTwo.pointsTotal = 50;
         typeTwo.lose(true);
         assertEquals(50, typeTwo.getPoints());
-        for (int i = 0; i < 3; ++i) {
-            frame(typeTwo, 0);
-        }
+        frames(typeTwo, 3);
         assertTrue(typeTwo.isFinished());
     }
 
@@ -247,9 +247,7 @@ public class GameLevelTest {
         act(level, 7);
         assertEquals(2, level.getSpeed());
         assertEquals(2, level.selection);
-        for (int i = 0; i < 20; ++i) {
-            frame(level, 0);
-        }
+        frames(level, 20);
         assertEquals(3, level.mode);
         assertFalse(level.isFinished());
 
