@@ -159,11 +159,6 @@ public class GameLevel implements GameScene {
         this.effectY = 0;
     }
 
-    private int getZero(){
-        return 0;
-    }
-
-
     /**
      * Hook run when action 8 finishes its second phase.
      */
@@ -195,7 +190,7 @@ public class GameLevel implements GameScene {
                         this.animFrame = 3;
                         this.animSpeed = 2;
                         this.effectX = this.gaugeX + 3 + this.gaugeFill;
-                        this.effectY = 1 + getZero();
+                        this.effectY = 1;
                         return;
                     }
                     this.pendingAction = -1;
@@ -597,7 +592,7 @@ public class GameLevel implements GameScene {
                 this.keyboard.drawSoftkeys(g, 13412, 7, 5);
             }
             else {
-                this.keyboard.drawSoftkeys(g, 13412, 0xFFFFFFFF, 5);
+                this.keyboard.drawSoftkeys(g, 13412, -1, 5);
             }
         }
     }
@@ -715,7 +710,7 @@ public class GameLevel implements GameScene {
         g.fillRect(x, y, 71, 16);
         g.setColor(0);
         g.drawRect(x + 1, y + 1, 70, 15);
-        this.keyboard.drawString(g, new StringBuffer().append(this.pointsTotal).toString(), x, y + 2, 0);
+        this.keyboard.drawString(g, String.valueOf(this.pointsTotal), x, y + 2, 0);
 
         if (this.pauseFrames > 0) {
             // This shares animTicks with the action overlay. "X2" is hidden on one frame in six,
@@ -724,22 +719,22 @@ public class GameLevel implements GameScene {
                 this.keyboard.drawString(g, "X2", x + 71, y + 2, 24);
             }
             final int y2 = this.hudY + 25 - 16 - 1;
-            g.setClip(x, y2 + 16 - 16, 71, 16);
+            g.setClip(x, y2, 71, 16);
             g.setColor(4071171);
             g.fillRect(x, y2, 71, 16);
             g.setColor(0);
             g.drawRect(x + 1, y2 + 1, 70, 15);
             // Remaining doubled time in whole seconds: 150 frames at 50 ms shows 7.
-            this.keyboard.drawString(g, new StringBuffer().append(this.pauseFrames * keyboard.frameDelay / 1000).toString(), x + 35 - 10, y2 + 2, 18);
+            this.keyboard.drawString(g, String.valueOf(this.pauseFrames * keyboard.frameDelay / 1000), x + 35 - 10, y2 + 2, 18);
         }
         if (this.showCombo) {
             final int y3 = this.hudY + 25 - 16 - 1;
-            g.setClip(x, y3 + 16 - 16, 71, 16);
+            g.setClip(x, y3, 71, 16);
             g.setColor(4071171);
             g.fillRect(x, y3, 71, 16);
             g.setColor(0);
             g.drawRect(x + 1, y3 + 1, 70, 15);
-            this.keyboard.drawString(g, new StringBuffer().append("X").append(this.comboCount).toString(), x + 35 - 10, y3 + 2, 18);
+            this.keyboard.drawString(g, "X" + this.comboCount, x + 35 - 10, y3 + 2, 18);
             // The combo box uses the same spot and hides after more than one second of budget has
             // passed since the win that set comboMarkScore.
             if (this.comboMarkScore - this.remainingScore > this.framesPerSecond) {
@@ -931,7 +926,6 @@ public class GameLevel implements GameScene {
         // (screenHeight - metric) / 2, which centres it.
         this.hudX = this.screenWidth - this.hud.getFrameMetric(0, 0, 2) - 4;
         this.hudY = this.screenHeight - this.hud.getFrameMetric(0, 0, 3) >> 1;
-        this.panelWidth = this.screenWidth;
         this.panelWidth = this.screenWidth - (this.hud.getFrameMetric(0, 0, 2) + 4);
         this.panelX = this.panelWidth - this.icons.getFrameMetric(0, 3, 2);
         this.panelY = this.hudY - this.icons.getFrameMetric(1, 3, 3);
@@ -944,20 +938,19 @@ public class GameLevel implements GameScene {
 
         // Centres the gauge horizontally within panelWidth, the screen width left of the HUD.
         this.gaugeX = this.panelWidth - this.gaugeSprite.getFrameMetric(0, 0, 2) >> 1;
-        this.gaugeSprite.getFrameMetric(0, 0, 3);
         // This replaces the panelY computed above, placing the icons 16 pixels plus their height
         // above the bottom.
         this.panelY = this.screenHeight - 16 - this.icons.getFrameMetric(1, 3, 3) - 2;
         // offsetY is static, so the last initialised level sets the foreground position for all
         // levels.
-        this.offsetY = 0 + (this.screenHeight - 16 - 0 - 0 >> 1) - (this.extraOffset >> 1);
+        this.offsetY = (this.screenHeight - 16 >> 1) - (this.extraOffset >> 1);
         if (array != null && array.length >= 4 && array[3] != 1) {
             this.startRetry();
         }
         else {
             final TextBundle texts = (TextBundle) instance.get(statusFlag);
             // The intro text box spans the canvas width and ends 16 pixels above the bottom.
-            this.exitButton = new TextBox(0, GameCanvas.getHeight() - 16 - 74, GameCanvas.getWidth() - 0, 74);
+            this.exitButton = new TextBox(0, GameCanvas.getHeight() - 16 - 74, GameCanvas.getWidth(), 74);
             GameCanvas.getInstance().addComponent(this.exitButton);
             this.exitButton.setText(texts.entries[0], 5, 0);
             this.mode = 0;
