@@ -230,7 +230,7 @@ public class GameLevel implements GameScene {
                     // Converts levelIndex seconds into frames using frameDelay in milliseconds: 10
                     // seconds at 50 ms gives 200 frames. While pauseFrames is positive,
                     // getBonusPoints doubles and drawHud shows the countdown.
-                    this.pauseFrames = this.levelIndex * 1000 / keyboard.frameDelay;
+                    this.pauseFrames = this.levelIndex * 1000 / canvas.frameDelay;
                     this.pendingAction = -1;
                     this.currentAnim = null;
                     return;
@@ -353,7 +353,7 @@ public class GameLevel implements GameScene {
             return;
         }
         // Debug shortcut: awards points when the canvas debug flag is set
-        if (GameCanvas.getInstance().isKeyPressed(2) && this.keyboard.debugMode) {
+        if (GameCanvas.getInstance().isKeyPressed(2) && this.canvas.debugMode) {
             if (this.levelType == 2) {
                 pointsTotal += 700;
             }
@@ -371,12 +371,12 @@ public class GameLevel implements GameScene {
                 if (!GameCanvas.getInstance().isKeyPressed(65536)) {
                     break;
                 }
-                if (this.exitButton.isFinished()) {
+                if (this.introBox.isFinished()) {
                     this.startRetry();
-                    this.exitButton = null;
+                    this.introBox = null;
                     return;
                 }
-                this.exitButton.nextPage();
+                this.introBox.nextPage();
             }
             case 1:
             case 2: {
@@ -421,11 +421,11 @@ public class GameLevel implements GameScene {
         }
         switch (this.mode) {
             case 0: {
-                ++this.idleTicks;
-                // Keeps idleTicks, which the intro text box uses for drawing, from going negative
+                ++this.introTicks;
+                // Keeps introTicks, which the intro text box uses for drawing, from going negative
                 // after overflow.
-                if (this.idleTicks < 0) {
-                    this.idleTicks = 0;
+                if (this.introTicks < 0) {
+                    this.introTicks = 0;
                     break;
                 }
                 break;
@@ -522,7 +522,7 @@ public class GameLevel implements GameScene {
         }
         switch (this.mode) {
             case 0: {
-                this.exitButton.draw(g, true, idleTicks);
+                this.introBox.draw(g, true, introTicks);
                 break;
             }
             case 1: {
@@ -574,7 +574,7 @@ public class GameLevel implements GameScene {
     }
 
     public void drawBackground(GameGraphics g){
-        keyboard.drawBackground(g);
+        canvas.drawBackground(g);
     }
 
     /**
@@ -584,15 +584,15 @@ public class GameLevel implements GameScene {
     private void drawHint(GameGraphics g) {
         if (isRequestingPause()) {
             if (GameCanvas.getInstance().hintMode != 1) {
-                this.keyboard.drawSoftkeys(g, 13412, 0, 2);
+                this.canvas.drawSoftkeys(g, 13412, 0, 2);
             }
         }
         else {
             if (canPause && controllable && levelType != 2) {
-                this.keyboard.drawSoftkeys(g, 13412, 7, 5);
+                this.canvas.drawSoftkeys(g, 13412, 7, 5);
             }
             else {
-                this.keyboard.drawSoftkeys(g, 13412, -1, 5);
+                this.canvas.drawSoftkeys(g, 13412, -1, 5);
             }
         }
     }
@@ -648,8 +648,8 @@ public class GameLevel implements GameScene {
     private void drawTransition(GameGraphics g, int selection) {
         // A band 100 pixels high, centred vertically and 16 pixels wider than the canvas, starting
         // at transitionX; the message is centred in it.
-        this.keyboard.drawPanel(g, this.transitionX, (GameCanvas.getHeight() - 100) / 2, GameCanvas.getWidth() + 16, 100);
-        this.keyboard.drawMessage(g, this.transitionX + GameCanvas.getWidth() / 2 + 8, GameCanvas.getHeight() / 2, selection, this.transitionTimer);
+        this.canvas.drawPanel(g, this.transitionX, (GameCanvas.getHeight() - 100) / 2, GameCanvas.getWidth() + 16, 100);
+        this.canvas.drawMessage(g, this.transitionX + GameCanvas.getWidth() / 2 + 8, GameCanvas.getHeight() / 2, selection, this.transitionTimer);
     }
 
     // Slides the panel in first, then advances the message timer until it is complete
@@ -665,7 +665,7 @@ public class GameLevel implements GameScene {
         }
         // The panel completes once transitionTimer reaches the length of the message for this
         // selection.
-        if (this.transitionTimer >= this.keyboard.getMessageLength(index)) {
+        if (this.transitionTimer >= this.canvas.getMessageLength(index)) {
             return true;
         }
         ++this.transitionTimer;
@@ -710,13 +710,13 @@ public class GameLevel implements GameScene {
         g.fillRect(x, y, 71, 16);
         g.setColor(0);
         g.drawRect(x + 1, y + 1, 70, 15);
-        this.keyboard.drawString(g, String.valueOf(this.pointsTotal), x, y + 2, 0);
+        this.canvas.drawString(g, String.valueOf(this.pointsTotal), x, y + 2, 0);
 
         if (this.pauseFrames > 0) {
             // This shares animTicks with the action overlay. "X2" is hidden on one frame in six,
             // and also while a combo is shown.
             if (animTicks++ % 6 != 0 && !this.showCombo) {
-                this.keyboard.drawString(g, "X2", x + 71, y + 2, 24);
+                this.canvas.drawString(g, "X2", x + 71, y + 2, 24);
             }
             final int y2 = this.hudY + 25 - 16 - 1;
             g.setClip(x, y2, 71, 16);
@@ -725,7 +725,7 @@ public class GameLevel implements GameScene {
             g.setColor(0);
             g.drawRect(x + 1, y2 + 1, 70, 15);
             // Remaining doubled time in whole seconds: 150 frames at 50 ms shows 7.
-            this.keyboard.drawString(g, String.valueOf(this.pauseFrames * keyboard.frameDelay / 1000), x + 35 - 10, y2 + 2, 18);
+            this.canvas.drawString(g, String.valueOf(this.pauseFrames * canvas.frameDelay / 1000), x + 35 - 10, y2 + 2, 18);
         }
         if (this.showCombo) {
             final int y3 = this.hudY + 25 - 16 - 1;
@@ -734,7 +734,7 @@ public class GameLevel implements GameScene {
             g.fillRect(x, y3, 71, 16);
             g.setColor(0);
             g.drawRect(x + 1, y3 + 1, 70, 15);
-            this.keyboard.drawString(g, "X" + this.comboCount, x + 35 - 10, y3 + 2, 18);
+            this.canvas.drawString(g, "X" + this.comboCount, x + 35 - 10, y3 + 2, 18);
             // The combo box uses the same spot and hides after more than one second of budget has
             // passed since the win that set comboMarkScore.
             if (this.comboMarkScore - this.remainingScore > this.framesPerSecond) {
@@ -950,12 +950,12 @@ public class GameLevel implements GameScene {
         else {
             final TextBundle texts = (TextBundle) instance.get(statusFlag);
             // The intro text box spans the canvas width and ends 16 pixels above the bottom.
-            this.exitButton = new TextBox(0, GameCanvas.getHeight() - 16 - 74, GameCanvas.getWidth(), 74);
-            GameCanvas.getInstance().addComponent(this.exitButton);
-            this.exitButton.setText(texts.entries[0], 5, 0);
+            this.introBox = new TextBox(0, GameCanvas.getHeight() - 16 - 74, GameCanvas.getWidth(), 74);
+            GameCanvas.getInstance().addComponent(this.introBox);
+            this.introBox.setText(texts.entries[0], 5, 0);
             this.mode = 0;
         }
-        this.idleTicks = 0;
+        this.introTicks = 0;
 
         if (array != null && array.length > 4) {
             minTime = array[4];
@@ -1009,7 +1009,7 @@ public class GameLevel implements GameScene {
         if (this.levelType == 1) {
             // LevelType 1 adds 10 points per combo and records the budget at this moment, so
             // drawHud can time the combo display.
-            this.comboCount = this.keyboard.getComboCount();
+            this.comboCount = this.canvas.getComboCount();
             this.pointsTotal += this.comboCount * 10;
             if (this.comboCount > 0) {
                 this.showCombo = true;
@@ -1040,7 +1040,7 @@ public class GameLevel implements GameScene {
         this.canPause = false;
         final int x = this.getBonusPoints();
         if (this.levelType == 1) {
-            this.keyboard.resetCombo();
+            this.canvas.resetCombo();
             this.pointsTotal -= x;
         }
         else if (this.levelType == 0) {
@@ -1058,9 +1058,9 @@ public class GameLevel implements GameScene {
 
     public int levelType;
     private boolean ending = false;
-    private TextBox exitButton;
+    private TextBox introBox;
 
-    private int idleTicks;
+    private int introTicks;
     public int hitCount;
     public int totalCount;
     /**
@@ -1080,7 +1080,7 @@ public class GameLevel implements GameScene {
     /**
      * The shared canvas, used for drawing, softkeys, combos and frameDelay.
      */
-    public GameCanvas keyboard = GameCanvas.getInstance();
+    public GameCanvas canvas = GameCanvas.getInstance();
     public int timeLimit = 60;
     public int pauseFrames = 0;
     public int levelIndex;
