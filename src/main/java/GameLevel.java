@@ -2,7 +2,7 @@
  * Runs one timed level of a mini-game: a mode number (0 intro text, 1 slide-in panel, 2 countdown,
  * 3 play) picks what handleInput, updateMode and render do each frame. init reads level parameters
  * from an int array, lays out the HUD, gauge and result panel, and then enters mode 0 or the mode
- * 1 panel. remainingScore is the time budget in frames: tick drains it, and when it runs out the
+ * 1 panel. remainingTime is the time budget in frames: tick drains it, and when it runs out the
  * level either loses or starts its ending panel. setAction starts one of nine overlay animations,
  * advanced by drawAnim and resolved by updateState. win and lose adjust points, and subclasses
  * plug in through the empty hook methods.
@@ -112,19 +112,19 @@ public class GameLevel implements GameScene {
 
 
     /**
-     * Used by actions 0 to 2. scoreStep is the number of seconds added to the time budget when the
-     * action ends; animSpeed comes from setAction.
+     * Used by actions 0 to 2. extraSeconds is the number of seconds added to the time budget when
+     * the action ends; animSpeed comes from setAction.
      */
-    public final void setLevel(final int step) {
+    public final void setupExtraTime(final int seconds) {
         this.currentAnim = (Animation) ResourceManager.getInstance().get(69);
-        this.scoreStep = step;
-        if (this.scoreStep == 5) {
+        this.extraSeconds = seconds;
+        if (this.extraSeconds == 5) {
             this.animFrame = 0;
         }
-        else if (this.scoreStep == 10) {
+        else if (this.extraSeconds == 10) {
             this.animFrame = 1;
         }
-        else if (this.scoreStep == 15) {
+        else if (this.extraSeconds == 15) {
             this.animFrame = 2;
         }
         this.animTicks = 0;
@@ -195,11 +195,11 @@ public class GameLevel implements GameScene {
                     }
                     this.pendingAction = -1;
                     this.currentAnim = null;
-                    // Adds scoreStep seconds in frames, capped at maxScore. For example, scoreStep
+                    // Adds extraSeconds in frames, capped at maxTime. For example, extraSeconds
                     // 10 at 20 frames per second adds 200 frames.
-                    this.remainingScore += this.scoreStep * this.framesPerSecond;
-                    if (this.remainingScore > this.maxScore) {
-                        this.remainingScore = this.maxScore;
+                    this.remainingTime += this.extraSeconds * this.framesPerSecond;
+                    if (this.remainingTime > this.maxTime) {
+                        this.remainingTime = this.maxTime;
                         return;
                     }
                     break;
@@ -289,14 +289,14 @@ public class GameLevel implements GameScene {
      */
     public final void tick() {
         ++this.tickCounter;
-        if (this.remainingScore > 0) {
+        if (this.remainingTime > 0) {
             if (this.levelType == 2) {
                 if ((this.mode == 3 && !(this instanceof UntimedLevel)) || (this.mode == 2 && this instanceof ContinuousLevel)) {
-                    --this.remainingScore;
+                    --this.remainingTime;
                 }
             }
             else {
-                --this.remainingScore;
+                --this.remainingTime;
             }
             if (this.pauseFrames > 0) {
                 --this.pauseFrames;
@@ -359,7 +359,7 @@ public class GameLevel implements GameScene {
             }
             else {
                 pointsTotal = 500;
-                remainingScore = 0;
+                remainingTime = 0;
             }
         }
 
@@ -600,11 +600,11 @@ public class GameLevel implements GameScene {
     private void drawGauge(GameGraphics g) {
         // The fill width is 0 to 104 pixels, in proportion to the time left: 300 of 1200 frames
         // give 26.
-        this.gaugeFill = this.remainingScore * 104 / maxScore;
+        this.gaugeFill = this.remainingTime * 104 / maxTime;
         g.setClip(0, 0, GameLevel.screenWidth, GameLevel.screenHeight);
         // With under ten seconds left, the gauge frame follows tickCounter >> 1, so it animates;
         // otherwise frame 2 is fixed.
-        if (this.remainingScore < 10 * this.framesPerSecond && mode != 0) {
+        if (this.remainingTime < 10 * this.framesPerSecond && mode != 0) {
             this.gaugeSprite.draw(g, 0, this.tickCounter >> 1, this.gaugeX, 0);
         }
         else {
@@ -736,8 +736,8 @@ public class GameLevel implements GameScene {
             g.drawRect(x + 1, y3 + 1, 70, 15);
             this.canvas.drawString(g, "X" + this.comboCount, x + 35 - 10, y3 + 2, 18);
             // The combo box uses the same spot and hides after more than one second of budget has
-            // passed since the win that set comboMarkScore.
-            if (this.comboMarkScore - this.remainingScore > this.framesPerSecond) {
+            // passed since the win that set comboMarkTime.
+            if (this.comboMarkTime - this.remainingTime > this.framesPerSecond) {
                 this.showCombo = false;
             }
         }
@@ -781,13 +781,13 @@ public class GameLevel implements GameScene {
         this.pendingAction = action;
         switch (action) {
             case 0:
-                this.setLevel(5);
+                this.setupExtraTime(5);
                 break;
             case 1:
-                this.setLevel(10);
+                this.setupExtraTime(10);
                 break;
             case 2:
-                this.setLevel(15);
+                this.setupExtraTime(15);
                 break;
             case 3:
                 this.setupRetry();
@@ -843,8 +843,8 @@ public class GameLevel implements GameScene {
     }
 
     private void setLimit() {
-        this.maxScore = 11 * this.framesPerSecond;
-        this.remainingScore = this.maxScore;
+        this.maxTime = 11 * this.framesPerSecond;
+        this.remainingTime = this.maxTime;
     }
 
     public final void resetMode() {
@@ -917,8 +917,8 @@ public class GameLevel implements GameScene {
         this.framesPerSecond = 1000 / GameCanvas.getInstance().frameDelay;
         // The budget is in frames: 60 seconds with a frameDelay of 50 gives 20 frames per second
         // and 1200 frames.
-        this.maxScore = this.timeLimit * this.framesPerSecond;
-        this.remainingScore = this.maxScore;
+        this.maxTime = this.timeLimit * this.framesPerSecond;
+        this.remainingTime = this.maxTime;
         final ResourceManager instance = ResourceManager.getInstance();
         this.icons = (Animation) instance.get(68);
         this.hud = (Animation) instance.get(78);
@@ -1013,7 +1013,7 @@ public class GameLevel implements GameScene {
             this.pointsTotal += this.comboCount * 10;
             if (this.comboCount > 0) {
                 this.showCombo = true;
-                this.comboMarkScore = this.remainingScore;
+                this.comboMarkTime = this.remainingTime;
             }
         }
         // Points are capped at 9999.
@@ -1108,15 +1108,15 @@ public class GameLevel implements GameScene {
     public int durationBase;
     public int pointsTotal = 0;
     private int comboCount = 0;
-    private int comboMarkScore;
+    private int comboMarkTime;
     private boolean showCombo = false;
     public int stateTicks;
     public int framesPerSecond;
-    public int maxScore = 0;
+    public int maxTime = 0;
     /**
-     * Time left, in frames; drawGauge divides by maxScore, so init must run before any render.
+     * Time left, in frames; drawGauge divides by maxTime, so init must run before any render.
      */
-    public int remainingScore = 0;
+    public int remainingTime = 0;
     public Animation gaugeSprite;
     private int tickCounter;
     private int gaugeX;
@@ -1131,7 +1131,7 @@ public class GameLevel implements GameScene {
     public int effectX;
     public int effectY;
     public int animSpeed = 1;
-    public int scoreStep = 0;
+    public int extraSeconds = 0;
     public boolean countFrames;
     private int frameCounter = 0;
     public int frameDivisor = 1;

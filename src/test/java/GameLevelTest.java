@@ -80,8 +80,8 @@ public class GameLevelTest {
     @Test
     public void initLaysOutParametersAndEntersIntroOrPanel() {
         GameLevel level = level(new Main.Level(), 3, 10, 1, 1, 5, 70, 2);
-        assertEquals(200, level.maxScore);
-        assertEquals(200, level.remainingScore);
+        assertEquals(200, level.maxTime);
+        assertEquals(200, level.remainingTime);
         assertEquals(1, level.levelType);
         assertEquals(5, level.minTime);
         assertEquals(70, level.targetPercent);
@@ -91,7 +91,7 @@ public class GameLevelTest {
 
         level = level(new Main.Level(), 9, -1, 0, 0);
         assertEquals(0, level.getSpeed());
-        assertEquals(1200, level.maxScore);
+        assertEquals(1200, level.maxTime);
         assertEquals(Integer.MAX_VALUE, level.minTime);
         assertEquals(1, level.mode);
         assertEquals(0, level(new Main.Level()).mode);
@@ -139,7 +139,7 @@ public class GameLevelTest {
         assertEquals(100, level.timer);
         frames(level, 99);
         assertEquals(2, level.mode);
-        assertEquals(301, level.remainingScore);
+        assertEquals(301, level.remainingTime);
         frame(level, 0);
         assertEquals(3, level.mode);
 
@@ -162,7 +162,7 @@ public class GameLevelTest {
         GameLevel level = playing(new Main.Level(), 0, 1, 0, 0);
         level.pauseFrames = 30;
         frames(level, 20);
-        assertEquals(0, level.remainingScore);
+        assertEquals(0, level.remainingTime);
         assertEquals(10, level.pauseFrames);
         frame(level, 0);
         assertEquals(10, level.pauseFrames);
@@ -174,7 +174,7 @@ public class GameLevelTest {
         assertEquals(1, level.selection);
 
         level = playing(new GameLevel(), 0, 20, 2, 0);
-        level.remainingScore = 0;
+        level.remainingTime = 0;
         level.tick();
         assertEquals(1, level.resultKind);
         assertTrue(level.isFinished());
@@ -228,13 +228,13 @@ public class GameLevelTest {
                 GameLevelTest.this.calls += 100;
             }
         }, 3, 20, 0, 0);
-        level.remainingScore = 100;
+        level.remainingTime = 100;
         act(level, 1);
-        assertEquals(300, level.remainingScore);
+        assertEquals(300, level.remainingTime);
         assertEquals(3, level.animFrame);
         assertFalse(level.controllable);
         act(level, 2);
-        assertEquals(400, level.remainingScore);
+        assertEquals(400, level.remainingTime);
 
         act(level, 3);
         assertEquals(1, this.calls);
@@ -293,11 +293,11 @@ public class GameLevelTest {
         final GameLevel level = playing(new GameLevel(), 0, 20, 0, 0);
         frame(level, 2);
         assertEquals(0, level.getPoints());
-        assertEquals(400, level.remainingScore);
+        assertEquals(400, level.remainingTime);
         this.canvas.debugMode = true;
         frame(level, 2);
         assertEquals(500, level.getPoints());
-        assertEquals(0, level.remainingScore);
+        assertEquals(0, level.remainingTime);
 
         final GameLevel typeTwo = playing(new GameLevel(), 0, 20, 2, 0);
         typeTwo.pointsTotal = 5;
@@ -312,7 +312,7 @@ public class GameLevelTest {
         assertEquals(104, level.gaugeFill);
         assertEquals(0x33CC33, zero.getRGB(130, 5) & 0xFFFFFF);
         level.pointsTotal = 1234;
-        level.remainingScore = 100;
+        level.remainingTime = 100;
         final BufferedImage points = image(level);
         assertEquals(26, level.gaugeFill);
         assertNotEquals(0x33CC33, points.getRGB(130, 5) & 0xFFFFFF);
@@ -334,7 +334,7 @@ public class GameLevelTest {
         level.win(false);
         final BufferedImage combo = image(level);
         assertFalse(same(points, combo, 161, 146, 71, 16));
-        level.remainingScore -= 21;
+        level.remainingTime -= 21;
         image(level);
         assertTrue(same(points, image(level), 161, 146, 71, 16));
     }
@@ -398,19 +398,19 @@ public class GameLevelTest {
     public void kindsOfTypeTwoDrainAndKeepBudgetTheirOwnWay() {
         final GameLevel plain = level(new GameLevel(), 0, 20, 2, 0);
         plain.startFinish();
-        assertEquals(220, plain.remainingScore);
+        assertEquals(220, plain.remainingTime);
         frame(plain, 0);
-        assertEquals(220, plain.remainingScore);
+        assertEquals(220, plain.remainingTime);
         plain.resetMode();
         plain.tick();
-        assertEquals(219, plain.remainingScore);
+        assertEquals(219, plain.remainingTime);
         plain.resetMode();
-        assertEquals(220, plain.remainingScore);
+        assertEquals(220, plain.remainingTime);
 
         final GameLevel untimed = playing(new UntimedLevel(), 0, 20, 2, 0);
         untimed.tick();
-        assertEquals(220, untimed.remainingScore);
-        untimed.remainingScore = 0;
+        assertEquals(220, untimed.remainingTime);
+        untimed.remainingTime = 0;
         untimed.tick();
         assertTrue(untimed.isFinished());
         assertEquals(0x6699CC, image(untimed).getRGB(130, 5) & 0xFFFFFF);
@@ -418,8 +418,8 @@ public class GameLevelTest {
         final GameLevel continuous = level(new ContinuousLevel(), 0, 20, 2, 0);
         continuous.startFinish();
         frame(continuous, 0);
-        assertEquals(219, continuous.remainingScore);
+        assertEquals(219, continuous.remainingTime);
         continuous.resetMode();
-        assertEquals(219, continuous.remainingScore);
+        assertEquals(219, continuous.remainingTime);
     }
 }
