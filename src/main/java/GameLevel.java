@@ -68,19 +68,18 @@ public class GameLevel implements GameScene {
 
     /**
      * Used by actions 4 to 6 with 5, 10 or 15, which choose frames 0 to 2 of resource 70; other
-     * values leave animFrame as it was. levelIndex later becomes the number of seconds of doubled
-     * points.
+     * values leave animFrame as it was. Points are doubled for doubleSeconds once the action ends.
      */
-    public final void setMode(final int levelIndex) {
-        this.levelIndex = levelIndex;
+    public final void setupDoublePoints(final int doubleSeconds) {
+        this.doubleSeconds = doubleSeconds;
         this.currentAnim = (Animation) ResourceManager.getInstance().get(70);
-        if (this.levelIndex == 5) {
+        if (this.doubleSeconds == 5) {
             this.animFrame = 0;
         }
-        else if (this.levelIndex == 10) {
+        else if (this.doubleSeconds == 10) {
             this.animFrame = 1;
         }
-        else if (this.levelIndex == 15) {
+        else if (this.doubleSeconds == 15) {
             this.animFrame = 2;
         }
         this.animTicks = 0;
@@ -227,10 +226,10 @@ public class GameLevel implements GameScene {
             case 5:
             case 6: {
                 if (this.animTicks / this.animSpeed >= this.currentAnim.getFrameCount(this.animFrame)) {
-                    // Converts levelIndex seconds into frames using frameDelay in milliseconds: 10
-                    // seconds at 50 ms gives 200 frames. While pauseFrames is positive,
+                    // Converts doubleSeconds into frames using frameDelay in milliseconds: 10
+                    // seconds at 50 ms gives 200 frames. While doubleFrames is positive,
                     // getBonusPoints doubles and drawHud shows the countdown.
-                    this.pauseFrames = this.levelIndex * 1000 / canvas.frameDelay;
+                    this.doubleFrames = this.doubleSeconds * 1000 / canvas.frameDelay;
                     this.pendingAction = -1;
                     this.currentAnim = null;
                     return;
@@ -284,7 +283,7 @@ public class GameLevel implements GameScene {
 
     /**
      * Counts one frame off the time budget. LevelType 2 drains only in mode 3 (except
-     * UntimedLevel) or, for ContinuousLevel, in mode 2. pauseFrames also counts down only while
+     * UntimedLevel) or, for ContinuousLevel, in mode 2. doubleFrames also counts down only while
      * time is left.
      */
     public final void tick() {
@@ -298,8 +297,8 @@ public class GameLevel implements GameScene {
             else {
                 --this.remainingTime;
             }
-            if (this.pauseFrames > 0) {
-                --this.pauseFrames;
+            if (this.doubleFrames > 0) {
+                --this.doubleFrames;
             }
             return;
         }
@@ -712,7 +711,7 @@ public class GameLevel implements GameScene {
         g.drawRect(x + 1, y + 1, 70, 15);
         this.canvas.drawString(g, String.valueOf(this.pointsTotal), x, y + 2, 0);
 
-        if (this.pauseFrames > 0) {
+        if (this.doubleFrames > 0) {
             // This shares animTicks with the action overlay. "X2" is hidden on one frame in six,
             // and also while a combo is shown.
             if (animTicks++ % 6 != 0 && !this.showCombo) {
@@ -725,7 +724,7 @@ public class GameLevel implements GameScene {
             g.setColor(0);
             g.drawRect(x + 1, y2 + 1, 70, 15);
             // Remaining doubled time in whole seconds: 150 frames at 50 ms shows 7.
-            this.canvas.drawString(g, String.valueOf(this.pauseFrames * canvas.frameDelay / 1000), x + 35 - 10, y2 + 2, 18);
+            this.canvas.drawString(g, String.valueOf(this.doubleFrames * canvas.frameDelay / 1000), x + 35 - 10, y2 + 2, 18);
         }
         if (this.showCombo) {
             final int y3 = this.hudY + 25 - 16 - 1;
@@ -793,13 +792,13 @@ public class GameLevel implements GameScene {
                 this.setupRetry();
                 break;
             case 4:
-                this.setMode(5);
+                this.setupDoublePoints(5);
                 break;
             case 5:
-                this.setMode(10);
+                this.setupDoublePoints(10);
                 break;
             case 6:
-                this.setMode(15);
+                this.setupDoublePoints(15);
                 break;
             case 7:
                 this.setupBonus();
@@ -1023,9 +1022,9 @@ public class GameLevel implements GameScene {
     }
 
     public int getBonusPoints() {
-        // The base is 30 plus 3 per bonusLevel, doubled while pauseFrames is positive: bonusLevel
+        // The base is 30 plus 3 per bonusLevel, doubled while doubleFrames is positive: bonusLevel
         // 2 gives 36, or 72 when doubled.
-        return (30 + 3 * bonusLevel) * ((this.pauseFrames > 0) ? 2 : 1);
+        return (30 + 3 * bonusLevel) * ((this.doubleFrames > 0) ? 2 : 1);
     }
 
     /**
@@ -1082,8 +1081,8 @@ public class GameLevel implements GameScene {
      */
     public GameCanvas canvas = GameCanvas.getInstance();
     public int timeLimit = 60;
-    public int pauseFrames = 0;
-    public int levelIndex;
+    public int doubleFrames = 0;
+    public int doubleSeconds;
     public static int sceneCount = 0;
     public int extraOffset = 0;
     public static int offsetX = 0;

@@ -160,12 +160,12 @@ public class GameLevelTest {
     @Test
     public void timeBudgetDrainsToTimeUpPanelOrLoss() {
         GameLevel level = playing(new Main.Level(), 0, 1, 0, 0);
-        level.pauseFrames = 30;
+        level.doubleFrames = 30;
         frames(level, 20);
         assertEquals(0, level.remainingTime);
-        assertEquals(10, level.pauseFrames);
+        assertEquals(10, level.doubleFrames);
         frame(level, 0);
-        assertEquals(10, level.pauseFrames);
+        assertEquals(10, level.doubleFrames);
         for (int i = 0; i < 20 && !level.isFinished(); ++i) {
             image(level);
             frame(level, 0);
@@ -187,12 +187,12 @@ public class GameLevelTest {
         assertEquals(36, level.getPoints());
         level.win(false);
         assertEquals(36 + 36 + 10, level.getPoints());
-        level.pauseFrames = 5;
+        level.doubleFrames = 5;
         level.lose(false);
         assertEquals(10, level.getPoints());
         level.lose(false);
         assertEquals(0, level.getPoints());
-        level.pauseFrames = 0;
+        level.doubleFrames = 0;
         level.win(false);
         assertEquals(36, level.getPoints());
         level.pointsTotal = 9990;
@@ -240,7 +240,7 @@ public class GameLevelTest {
         assertEquals(1, this.calls);
 
         act(level, 5);
-        assertEquals(200, level.pauseFrames);
+        assertEquals(200, level.doubleFrames);
         level.win(false);
         assertEquals(60, level.getPoints());
 
@@ -319,17 +319,17 @@ public class GameLevelTest {
         assertFalse(same(zero, points, 161, 163, 71, 16));
         assertTrue(same(zero, points, 161, 146, 71, 16));
 
-        level.pauseFrames = 100;
+        level.doubleFrames = 100;
         level.animTicks = 0;
         final BufferedImage hidden = image(level);
         final BufferedImage doubled = image(level);
         assertFalse(same(points, hidden, 161, 146, 71, 16));
         assertTrue(same(hidden, doubled, 161, 163, 40, 16));
         assertFalse(same(hidden, doubled, 201, 163, 31, 16));
-        level.pauseFrames = 200;
+        level.doubleFrames = 200;
         assertFalse(same(doubled, image(level), 161, 146, 71, 16));
 
-        level.pauseFrames = 0;
+        level.doubleFrames = 0;
         level.win(false);
         level.win(false);
         final BufferedImage combo = image(level);
