@@ -307,7 +307,7 @@ public class GameLevel implements GameScene {
         if (!this.inTransition) {
             if (this.levelType == 2) {
                 this.lose(false);
-                this.onLose();
+                this.onResult();
             }
             else {
                 this.begin();
@@ -348,7 +348,7 @@ public class GameLevel implements GameScene {
         }
         // No game input is taken during a pause, result animation, pending action, panel
         // transition, or after the level has finished.
-        if (this.paused || this.pausedFlag || this.finished || this.pendingAction != -1 || this.inTransition) {
+        if (this.paused || this.showingResult || this.finished || this.pendingAction != -1 || this.inTransition) {
             return;
         }
         // Debug shortcut: awards points when the canvas debug flag is set
@@ -439,8 +439,8 @@ public class GameLevel implements GameScene {
             }
             case 3: {
                 ++this.stateTicks;
-                if (this.pausedFlag) {
-                    this.updateTransition();
+                if (this.showingResult) {
+                    this.updateResult();
                 }
                 else if (this.pendingAction != -1) {
                     this.updateState();
@@ -475,14 +475,14 @@ public class GameLevel implements GameScene {
     }
 
     /**
-     * Plays the win or lose icon sequence selected by resultKind and hands over to onLose near its
-     * last frame. updateMode also increments stateTicks every frame, so here it advances by two
+     * Plays the win or lose icon sequence selected by resultKind and hands over to onResult near
+     * its last frame. updateMode also increments stateTicks every frame, so here it advances by two
      * per frame.
      */
-    public final void updateTransition() {
+    public final void updateResult() {
         if (this.stateTicks++ > this.icons.getFrameCount(this.resultKind) - 2) {
-            this.pausedFlag = false;
-            this.onLose();
+            this.showingResult = false;
+            this.onResult();
         }
     }
 
@@ -534,8 +534,8 @@ public class GameLevel implements GameScene {
             }
             case 3: {
                 this.drawFront(g);
-                if (this.pausedFlag) {
-                    this.drawLose(g);
+                if (this.showingResult) {
+                    this.drawResult(g);
                 }
                 if (this.inTransition) {
                     this.drawPanel(g);
@@ -751,7 +751,7 @@ public class GameLevel implements GameScene {
     /**
      * A loss in levelType 2 ends the level; every other result goes to the onFinish hook.
      */
-    public void onLose() {
+    public void onResult() {
         if (this.levelType == 2 && this.resultKind == 1) {
             this.finished = true;
         }
@@ -926,8 +926,8 @@ public class GameLevel implements GameScene {
         this.hudX = this.screenWidth - this.hud.getFrameMetric(0, 0, 2) - 4;
         this.hudY = this.screenHeight - this.hud.getFrameMetric(0, 0, 3) >> 1;
         this.panelWidth = this.screenWidth - (this.hud.getFrameMetric(0, 0, 2) + 4);
-        this.panelX = this.panelWidth - this.icons.getFrameMetric(0, 3, 2);
-        this.panelY = this.hudY - this.icons.getFrameMetric(1, 3, 3);
+        this.iconsX = this.panelWidth - this.icons.getFrameMetric(0, 3, 2);
+        this.iconsY = this.hudY - this.icons.getFrameMetric(1, 3, 3);
         this.gaugeSprite = (Animation) instance.get(67);
         this.backSprite = (Animation) instance.get(74);
 
@@ -937,9 +937,9 @@ public class GameLevel implements GameScene {
 
         // Centres the gauge horizontally within panelWidth, the screen width left of the HUD.
         this.gaugeX = this.panelWidth - this.gaugeSprite.getFrameMetric(0, 0, 2) >> 1;
-        // This replaces the panelY computed above, placing the icons 16 pixels plus their height
+        // This replaces the iconsY computed above, placing the icons 16 pixels plus their height
         // above the bottom.
-        this.panelY = this.screenHeight - 16 - this.icons.getFrameMetric(1, 3, 3) - 2;
+        this.iconsY = this.screenHeight - 16 - this.icons.getFrameMetric(1, 3, 3) - 2;
         // offsetY is static, so the last initialised level sets the foreground position for all
         // levels.
         this.offsetY = (this.screenHeight - 16 >> 1) - (this.extraOffset >> 1);
@@ -994,11 +994,11 @@ public class GameLevel implements GameScene {
     }
 
     /**
-     * pausedFlag chooses whether the win icon sequence plays before onLose; winning also turns off
-     * pausing until something sets canPause again.
+     * showingResult chooses whether the win icon sequence plays before onResult; winning also turns
+     * off pausing until something sets canPause again.
      */
-    public final void win(final boolean pausedFlag) {
-        this.pausedFlag = pausedFlag;
+    public final void win(final boolean showingResult) {
+        this.showingResult = showingResult;
         this.stateTicks = 0;
         this.resultKind = 0;
         this.ending = false;
@@ -1031,8 +1031,8 @@ public class GameLevel implements GameScene {
      * A loss removes the same bonus, only for levelType 0 and 1, with points floored at 0;
      * levelType 1 also resets the canvas combo.
      */
-    public final void lose(final boolean pausedFlag) {
-        this.pausedFlag = pausedFlag;
+    public final void lose(final boolean showingResult) {
+        this.showingResult = showingResult;
         this.stateTicks = 0;
         this.resultKind = 1;
         this.ending = false;
@@ -1050,9 +1050,9 @@ public class GameLevel implements GameScene {
         }
     }
 
-    public final void drawLose(final GameGraphics g) {
-        // Frame index stateTicks follows the result sequence that updateTransition is timing.
-        this.icons.draw(g, this.resultKind, this.stateTicks, this.panelX, this.panelY);
+    public final void drawResult(final GameGraphics g) {
+        // Frame index stateTicks follows the result sequence that updateResult is timing.
+        this.icons.draw(g, this.resultKind, this.stateTicks, this.iconsX, this.iconsY);
     }
 
     public int levelType;
@@ -1071,8 +1071,8 @@ public class GameLevel implements GameScene {
     public int statusFlag = 0;
 
     public int panelWidth;
-    private int panelX;
-    private int panelY;
+    private int iconsX;
+    private int iconsY;
     private int hudX;
     public int hudY;
     public int score = 0;
@@ -1095,7 +1095,7 @@ public class GameLevel implements GameScene {
     public int mode = -1;
     public boolean finished = false;
     public boolean paused = false;
-    public boolean pausedFlag = false;
+    public boolean showingResult = false;
     public boolean requestPause = false;
     public boolean canPause = false;
     private int startLevel;

@@ -206,7 +206,7 @@ public class GameLevelTest {
             image(level);
             frame(level, 0);
         }
-        assertFalse(level.pausedFlag);
+        assertFalse(level.showingResult);
         assertEquals(2, level.mode);
 
         final GameLevel typeTwo = playing(new GameLevel(), 0, 20, 2, 0);
