@@ -238,8 +238,8 @@ public class GameLevel implements GameScene {
             }
             case 7: {
                 if (this.animTicks / this.animSpeed >= this.currentAnim.getFrameCount(this.animFrame)) {
-                    // Opens the panel with selection 2; updateSelection then only clears
-                    // inTransition, without onFinish or finished.
+                    // Opens the panel with panelKind 2; updatePanel then only clears inTransition,
+                    // without onFinish or finished.
                     this.beginTransition(2);
                     this.pendingAction = -1;
                     this.currentAnim = null;
@@ -371,7 +371,7 @@ public class GameLevel implements GameScene {
                     break;
                 }
                 if (this.introBox.isFinished()) {
-                    this.startRetry();
+                    this.startPanel();
                     this.introBox = null;
                     return;
                 }
@@ -430,7 +430,7 @@ public class GameLevel implements GameScene {
                 break;
             }
             case 1: {
-                this.updateSelection();
+                this.updatePanel();
                 break;
             }
             case 2: {
@@ -446,7 +446,7 @@ public class GameLevel implements GameScene {
                     this.updateState();
                 }
                 else if (this.inTransition) {
-                    this.updateSelection();
+                    this.updatePanel();
                 }
                 else {
                     this.updateFrame();
@@ -625,15 +625,15 @@ public class GameLevel implements GameScene {
     }
 
     /**
-     * When the panel finishes, selection 0 calls onFinish, selection 1 ends the level, and
-     * selection 2 only returns to play.
+     * When the panel finishes, panelKind 0 calls onFinish, panelKind 1 ends the level, and
+     * panelKind 2 only returns to play.
      */
-    private final void updateSelection() {
-        if (this.stepTransition(this.selection)) {
-            if (this.selection == 0) {
+    private final void updatePanel() {
+        if (this.stepTransition(this.panelKind)) {
+            if (this.panelKind == 0) {
                 this.onFinish();
             }
-            else if (this.selection == 1) {
+            else if (this.panelKind == 1) {
                 this.finished = true;
             }
             this.inTransition = false;
@@ -641,14 +641,14 @@ public class GameLevel implements GameScene {
     }
 
     private final void drawPanel(final GameGraphics g) {
-        drawTransition(g, this.selection);
+        drawTransition(g, this.panelKind);
     }
 
-    private void drawTransition(GameGraphics g, int selection) {
+    private void drawTransition(GameGraphics g, int panelKind) {
         // A band 100 pixels high, centred vertically and 16 pixels wider than the canvas, starting
         // at transitionX; the message is centred in it.
         this.canvas.drawPanel(g, this.transitionX, (GameCanvas.getHeight() - 100) / 2, GameCanvas.getWidth() + 16, 100);
-        this.canvas.drawMessage(g, this.transitionX + GameCanvas.getWidth() / 2 + 8, GameCanvas.getHeight() / 2, selection, this.transitionTimer);
+        this.canvas.drawMessage(g, this.transitionX + GameCanvas.getWidth() / 2 + 8, GameCanvas.getHeight() / 2, panelKind, this.transitionTimer);
     }
 
     // Slides the panel in first, then advances the message timer until it is complete
@@ -662,8 +662,7 @@ public class GameLevel implements GameScene {
             }
             return false;
         }
-        // The panel completes once transitionTimer reaches the length of the message for this
-        // selection.
+        // The panel completes once transitionTimer reaches the length of its message.
         if (this.transitionTimer >= this.canvas.getMessageLength(index)) {
             return true;
         }
@@ -815,20 +814,20 @@ public class GameLevel implements GameScene {
     }
 
     /**
-     * Enters mode 1 with selection 0, so onFinish runs when the panel completes.
+     * Enters mode 1 with panelKind 0, so onFinish runs when the panel completes.
      */
-    public final void startRetry() {
+    public final void startPanel() {
         this.mode = 1;
         this.beginTransition(0);
     }
 
-    private final void beginTransition(final int selection) {
-        this.selection = selection;
+    private final void beginTransition(final int panelKind) {
+        this.panelKind = panelKind;
         this.resetTransition();
         this.inTransition = true;
     }
 
-    public final void startFinish() {
+    public final void startCountdown() {
         this.mode = 2;
         // Turns durationBase from seconds plus three into frames and keeps the result: 5 at 20
         // frames per second gives 160.
@@ -855,7 +854,7 @@ public class GameLevel implements GameScene {
     }
 
     /**
-     * Runs the beforeBegin hook, then the panel with selection 1, which sets finished when it
+     * Runs the beforeBegin hook, then the panel with panelKind 1, which sets finished when it
      * completes.
      */
     public final void begin() {
@@ -944,7 +943,7 @@ public class GameLevel implements GameScene {
         // levels.
         this.offsetY = (this.screenHeight - 16 >> 1) - (this.extraOffset >> 1);
         if (array != null && array.length >= 4 && array[3] != 1) {
-            this.startRetry();
+            this.startPanel();
         }
         else {
             final TextBundle texts = (TextBundle) instance.get(statusFlag);
@@ -1134,7 +1133,7 @@ public class GameLevel implements GameScene {
     public boolean countFrames;
     private int frameCounter = 0;
     public int frameDivisor = 1;
-    public int selection;
+    public int panelKind;
     public int transitionX = 0;
     public int transitionTimer = 0;
     public int bonusLevel = 0;

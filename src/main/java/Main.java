@@ -21,7 +21,7 @@ public class Main {
     public static class Level extends GameLevel {
 
         public void onFinish() {
-            this.startFinish();
+            this.startCountdown();
         }
 
         public void updateFrame() {

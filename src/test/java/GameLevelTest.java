@@ -134,7 +134,7 @@ public class GameLevelTest {
         GameLevel level = level(new GameLevel(), 0, 20, 0, 0);
         level.durationBase = 2;
         this.canvas.keyPressed(CONFIRM);
-        level.startFinish();
+        level.startCountdown();
         assertFalse(this.canvas.isKeyPressed(CONFIRM));
         assertEquals(100, level.timer);
         frames(level, 99);
@@ -143,7 +143,7 @@ public class GameLevelTest {
         frame(level, 0);
         assertEquals(3, level.mode);
 
-        level.startFinish();
+        level.startCountdown();
         frame(level, CONFIRM);
         assertEquals(3, level.mode);
 
@@ -152,7 +152,7 @@ public class GameLevelTest {
                 return false;
             }
         }, 0, 20, 0, 0);
-        level.startFinish();
+        level.startCountdown();
         frame(level, CONFIRM);
         assertEquals(2, level.mode);
     }
@@ -171,7 +171,7 @@ public class GameLevelTest {
             frame(level, 0);
         }
         assertTrue(level.isFinished());
-        assertEquals(1, level.selection);
+        assertEquals(1, level.panelKind);
 
         level = playing(new GameLevel(), 0, 20, 2, 0);
         level.remainingTime = 0;
@@ -246,7 +246,7 @@ public class GameLevelTest {
 
         act(level, 7);
         assertEquals(2, level.getSpeed());
-        assertEquals(2, level.selection);
+        assertEquals(2, level.panelKind);
         frames(level, 20);
         assertEquals(3, level.mode);
         assertFalse(level.isFinished());
@@ -397,7 +397,7 @@ public class GameLevelTest {
     @Test
     public void kindsOfTypeTwoDrainAndKeepBudgetTheirOwnWay() {
         final GameLevel plain = level(new GameLevel(), 0, 20, 2, 0);
-        plain.startFinish();
+        plain.startCountdown();
         assertEquals(220, plain.remainingTime);
         frame(plain, 0);
         assertEquals(220, plain.remainingTime);
@@ -416,7 +416,7 @@ public class GameLevelTest {
         assertEquals(0x6699CC, image(untimed).getRGB(130, 5) & 0xFFFFFF);
 
         final GameLevel continuous = level(new ContinuousLevel(), 0, 20, 2, 0);
-        continuous.startFinish();
+        continuous.startCountdown();
         frame(continuous, 0);
         assertEquals(219, continuous.remainingTime);
         continuous.resetMode();
