@@ -324,9 +324,9 @@ public class GameLevel implements GameScene {
     }
 
     public final boolean isTargetReached() {
-        // minTime and targetPercent default to Integer.MAX_VALUE, so this stays false unless init
+        // minTotal and targetPercent default to Integer.MAX_VALUE, so this stays false unless init
         // received them. The percentage uses integer division: 7 hits of 10 give 70.
-        return  this.totalCount > this.minTime && 100 * this.hitCount / this.totalCount >= this.targetPercent;
+        return  this.totalCount > this.minTotal && 100 * this.hitCount / this.totalCount >= this.targetPercent;
     }
 
     public void onAction() {
@@ -866,10 +866,10 @@ public class GameLevel implements GameScene {
     }
 
     /**
-     * Despite the name, this loads the level's resource ids; MinimalLevel skips ids 73, 71 and 68.
-     * onStart runs before the statusFlag bundle is loaded.
+     * Loads the level's resource ids; MinimalLevel skips ids 73, 71 and 68. onStart runs before
+     * the textsId bundle is loaded.
      */
-    public final void releaseAssets() {
+    public final void loadAssets() {
         final ResourceManager instance = ResourceManager.getInstance();
         instance.load(69);
         instance.load(70);
@@ -884,7 +884,7 @@ public class GameLevel implements GameScene {
         instance.load(67);
         instance.load(75);
         this.onStart();
-        instance.load(statusFlag);
+        instance.load(textsId);
     }
 
     public void afterInit() {
@@ -893,7 +893,7 @@ public class GameLevel implements GameScene {
 
     /**
      * Array layout: [0] start level 0 to 8, [1] time limit in seconds (default 60), [2] levelType,
-     * [3] intro only if it is 1 or missing, [4] minTime, [5] targetPercent, [6] bonusLevel.
+     * [3] intro only if it is 1 or missing, [4] minTotal, [5] targetPercent, [6] bonusLevel.
      */
     public final void init(final int[] array) {
         this.levelType = 0;
@@ -946,7 +946,7 @@ public class GameLevel implements GameScene {
             this.startPanel();
         }
         else {
-            final TextBundle texts = (TextBundle) instance.get(statusFlag);
+            final TextBundle texts = (TextBundle) instance.get(textsId);
             // The intro text box spans the canvas width and ends 16 pixels above the bottom.
             this.introBox = new TextBox(0, GameCanvas.getHeight() - 16 - 74, GameCanvas.getWidth(), 74);
             GameCanvas.getInstance().addComponent(this.introBox);
@@ -956,7 +956,7 @@ public class GameLevel implements GameScene {
         this.introTicks = 0;
 
         if (array != null && array.length > 4) {
-            minTime = array[4];
+            minTotal = array[4];
         }
         if (array != null && array.length > 5) {
             targetPercent = array[5];
@@ -968,7 +968,7 @@ public class GameLevel implements GameScene {
     }
 
     /**
-     * Unloads every id that releaseAssets may load, including the statusFlag bundle, and then
+     * Unloads every id that loadAssets may load, including the textsId bundle, and then
      * calls the onUnload hook.
      */
     public final void unload() {
@@ -983,7 +983,7 @@ public class GameLevel implements GameScene {
         instance.unload(78);
         instance.unload(67);
         instance.unload(75);
-        instance.unload(this.statusFlag);
+        instance.unload(this.textsId);
         onUnload();
     }
 
@@ -1065,9 +1065,9 @@ public class GameLevel implements GameScene {
      * Integer.MAX_VALUE keeps isTargetReached false unless init supplies the value.
      */
     public int targetPercent = Integer.MAX_VALUE;
-    public int minTime = Integer.MAX_VALUE;
+    public int minTotal = Integer.MAX_VALUE;
 
-    public int statusFlag = 0;
+    public int textsId = 0;
 
     public int panelWidth;
     private int iconsX;

@@ -34,7 +34,7 @@ public class Main {
      */
     public static GameLevel setUp(final GameLevel level, final int[] params) {
         level.backgroundAnim = (Animation) ResourceManager.getInstance().get(76);
-        level.releaseAssets();
+        level.loadAssets();
         level.init(params);
         return level;
     }

@@ -1,5 +1,5 @@
 /*
- * A level whose releaseAssets skips 68, 71 and 73; they are read when first used.
+ * A level whose loadAssets skips 68, 71 and 73; they are read when first used.
  */
 public class MinimalLevel extends GameLevel {
 }

@@ -83,7 +83,7 @@ public class GameLevelTest {
         assertEquals(200, level.maxTime);
         assertEquals(200, level.remainingTime);
         assertEquals(1, level.levelType);
-        assertEquals(5, level.minTime);
+        assertEquals(5, level.minTotal);
         assertEquals(70, level.targetPercent);
         assertEquals(2, level.bonusLevel);
         assertEquals(3, level.getSpeed());
@@ -92,7 +92,7 @@ public class GameLevelTest {
         level = level(new Main.Level(), 9, -1, 0, 0);
         assertEquals(0, level.getSpeed());
         assertEquals(1200, level.maxTime);
-        assertEquals(Integer.MAX_VALUE, level.minTime);
+        assertEquals(Integer.MAX_VALUE, level.minTotal);
         assertEquals(1, level.mode);
         assertEquals(0, level(new Main.Level()).mode);
     }
@@ -340,15 +340,15 @@ public class GameLevelTest {
     }
 
     @Test
-    public void releaseAssetsLoadsItsIdsAndUnloadDropsThem() {
+    public void loadAssetsLoadsItsIdsAndUnloadDropsThem() {
         final ResourceManager resources = ResourceManager.getInstance();
         resources.resources.clear();
         final GameLevel minimal = new MinimalLevel();
-        minimal.releaseAssets();
+        minimal.loadAssets();
         assertEquals(new HashSet<Integer>(Arrays.asList(0, 67, 69, 70, 72, 74, 75, 78)), resources.resources.keySet());
         minimal.unload();
         assertTrue(resources.resources.isEmpty());
-        new GameLevel().releaseAssets();
+        new GameLevel().loadAssets();
         assertEquals(11, resources.resources.size());
         resources.resources.clear();
         level(new MinimalLevel()).unload();
@@ -376,7 +376,7 @@ public class GameLevelTest {
     }
 
     @Test
-    public void targetIsReachedOnlyWithInitsMinTimeAndPercent() {
+    public void targetIsReachedOnlyWithInitsMinTotalAndPercent() {
         GameLevel level = playing(new GameLevel(), 0, 20, 0, 0);
         level.totalCount = 10;
         level.hitCount = 7;
