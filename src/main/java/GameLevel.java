@@ -1036,13 +1036,13 @@ public class GameLevel implements GameScene {
         this.resultKind = 1;
         this.ending = false;
         this.canPause = false;
-        final int x = this.getBonusPoints();
+        final int bonus = this.getBonusPoints();
         if (this.levelType == 1) {
             this.canvas.resetCombo();
-            this.pointsTotal -= x;
+            this.pointsTotal -= bonus;
         }
         else if (this.levelType == 0) {
-            this.pointsTotal -= x;
+            this.pointsTotal -= bonus;
         }
         if (this.pointsTotal < 0) {
             this.pointsTotal = 0;
